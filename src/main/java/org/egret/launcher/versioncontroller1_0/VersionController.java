@@ -126,7 +126,7 @@ public class VersionController {
         String host = httpHost.substring(index, pathStartIndex);
         path = httpHost.substring(pathStartIndex);
 
-        String domainUrl = "http://119.29.29.29/d?dn=" + host;
+        String domainUrl = "http://" + System.getProperty("egret.httpdns.address", "119.29.29.29") + "/d?dn=" + host;
 
         try {
             URL url =new URL(domainUrl);
