@@ -80,6 +80,7 @@ public class VersionController {
                     // Reading the response code sends the request; the reply is ignored and errors
                     // are swallowed.
                     connection.getResponseCode();
+                    connection.disconnect();
                 } catch (Exception e) {
 
                 }
@@ -123,6 +124,7 @@ public class VersionController {
         int index = httpHost.indexOf("://") + 3;
         protocol = httpHost.substring(0, index);
         int pathStartIndex = httpHost.indexOf("/", index);
+        if(pathStartIndex < 0) pathStartIndex = httpHost.length();
         String host = httpHost.substring(index, pathStartIndex);
         path = httpHost.substring(pathStartIndex);
 
@@ -136,6 +138,7 @@ public class VersionController {
             int code = connection.getResponseCode();
             if(code == HttpURLConnection.HTTP_OK) {
                 ip = readStream(connection.getInputStream());
+                connection.disconnect();
                 // The appended ";" ensures a separator exists, so only the text before the first
                 // ";" is kept; an empty body leaves the original host.
                 ip += ";" + 11111;
