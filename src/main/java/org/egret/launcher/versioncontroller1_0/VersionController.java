@@ -138,7 +138,6 @@ public class VersionController {
             int code = connection.getResponseCode();
             if(code == HttpURLConnection.HTTP_OK) {
                 ip = readStream(connection.getInputStream());
-                connection.disconnect();
                 // The appended ";" ensures a separator exists, so only the text before the first
                 // ";" is kept; an empty body leaves the original host.
                 ip += ";" + 11111;
@@ -150,6 +149,7 @@ public class VersionController {
                     httpHost = protocol + ip + path;
                 }
             }
+            connection.disconnect();
         } catch (Exception e) {
             e.printStackTrace();
         }
