@@ -87,8 +87,8 @@ public class VersionController {
             }
         };
         // Each call starts a new thread that is never joined.
-        Thread public_key_thread = new Thread(runnable);
-        public_key_thread.start();
+        Thread postThread = new Thread(runnable);
+        postThread.start();
     }
 
     public static String gzipString(String str, String stringKey) {
@@ -191,19 +191,19 @@ public class VersionController {
     public static String getRAMMemory()
     {
         String result = "";
-        Context cont = contextRef.get();
-        ActivityManager am = (ActivityManager) cont.getSystemService(Context.ACTIVITY_SERVICE);
+        Context context = contextRef.get();
+        ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         ActivityManager.MemoryInfo mi = new ActivityManager.MemoryInfo();
         am.getMemoryInfo(mi);
-        long memor;
+        long totalMemory;
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-            memor = mi.totalMem;
+            totalMemory = mi.totalMem;
         }
         else{
-            memor = getProcMemTotal();
+            totalMemory = getProcMemTotal();
         }
         // Reported as "total,available", both in bytes.
-        result = memor+ "," + mi.availMem;
+        result = totalMemory+ "," + mi.availMem;
         return result;
     }
 

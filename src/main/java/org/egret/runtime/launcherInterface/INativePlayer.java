@@ -18,7 +18,7 @@ public interface INativePlayer {
 
     void resume();
 
-    void setGameExiting(boolean b);
+    void setGameExiting(boolean exiting);
 
     void setRuntimeInterface(String egretNativeInterfaceName, INativeInterface nativeRuntimeInterface);
 

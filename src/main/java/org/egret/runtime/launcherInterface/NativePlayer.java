@@ -44,7 +44,7 @@ public class NativePlayer implements INativePlayer {
     }
 
     @Override
-    public void setGameExiting(boolean b) {
+    public void setGameExiting(boolean exiting) {
         player.a();
     }
 
