@@ -36,9 +36,8 @@ public class VersionController {
     public static void setExternalInterfaceNames(String nameStr)
     {
         String[] nameArray = nameStr.split("\\|");
-        int length = nameArray.length;
         // the first element is skipped
-        for(int i=1;i<length;i++)
+        for(int i=1;i<nameArray.length;i++)
         {
             // A name already present is reset to 0.
             jsCallEgretCountList.put(nameArray[i], 0);
@@ -242,11 +241,9 @@ public class VersionController {
         // Format is "|count|name|value..." with two names giving "|2|a|0|b|3"; the order of
         // entries follows the HashMap and is unspecified.
         funcInfo += "|" + funcCount;
-        for(Map.Entry entry : jsCallEgretCountList.entrySet())
+        for(Map.Entry<String, Integer> entry : jsCallEgretCountList.entrySet())
         {
-            String key = (String)entry.getKey();
-            Object value = entry.getValue();
-            funcInfo += "|" + key + "|" + value;
+            funcInfo += "|" + entry.getKey() + "|" + entry.getValue();
         }
         setFuncInfo(funcInfo);
     }
