@@ -139,7 +139,7 @@ public class VersionController {
                 ip = readStream(connection.getInputStream());
                 // The appended ";" ensures a separator exists, so only the text before the first
                 // ";" is kept; an empty body leaves the original host.
-                ip += ";" + 11111;
+                ip += ";";
                 if(ip.contains(";"))
                 {
                     ip = ip.substring(0, ip.indexOf(";"));
